@@ -126,7 +126,7 @@ public class EditableButton
 						+ (9 * canvas.getHeight() / 20) + shift_y, this);
 	}
 
-	Pair get_value()
+	Pair<Integer, Integer> get_value()
 
 	{
 		return new Pair(new Integer(brut_value), new Integer(dec_position));

@@ -408,6 +408,7 @@ public abstract class GenericOperation extends Activity implements IabBroadcastR
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
+            mGoogleApiClient.connect();
 
             mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 

@@ -158,6 +158,7 @@ public class Params
     public static int eval_page_delay = 120; // combien de secondes avant de donner une pub pour mettre 5 étoiles ?
 
     public static boolean server_active = true;
+    public static String server_address = "tcp://127.0.0.1:5559"; // the game's server, on this machine
 
     public static boolean division_specific = true;
 

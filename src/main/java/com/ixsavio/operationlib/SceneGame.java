@@ -98,7 +98,6 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 		}
 		but_sound.set_active(false);
 		but_help = new Button(this,0,0,1,1,R.drawable.aide);
-		current_level = 0;
 	}
 
 	public void generate_question(int level) {

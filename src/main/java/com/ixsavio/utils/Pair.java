@@ -1,14 +1,11 @@
 package com.ixsavio.utils;
 
 /** Data container holding two objects */
-public class Pair {
-	/**
-	 * Untyped fields; callers must cast each value back to its type.
-	 */
-	public Object first;
-	public Object second;
+public class Pair<F, S> {
+	public F first;
+	public S second;
 
-	public Pair(Object _first, Object _second) {
+	public Pair(F _first, S _second) {
 		first = _first;
 		second = _second;
 	}

@@ -1,0 +1,6 @@
+package com.ixsavio.operationlib.operation;
+
+public interface OperationSideEffect
+{
+    void apply(Operation op);
+}

@@ -1,0 +1,9 @@
+package com.ixsavio.operationlib.operation;
+
+public enum SquareType
+{
+    Normal,
+    AdditionRemaining,
+    SubstractionRemaining,
+    MultRemaining
+}
