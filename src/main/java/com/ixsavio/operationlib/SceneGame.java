@@ -357,14 +357,15 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 	}
 	
 	/**
-	 * Takes the first unplaced sprite and moves it to the first slot expecting its label. Any
-	 * sprite with a different real label in that slot is sent to a free cell first. If nothing
-	 * gets placed, it moves the first sprite sitting in a wrong slot out of the answer.
+	 * Takes the first unplaced sprite that the answer uses and moves it to the first slot
+	 * expecting its label. Any sprite with a different real label in that slot is sent to a free
+	 * cell first. If nothing gets placed, it moves the first sprite sitting in a wrong slot out of
+	 * the answer.
 	 */
 	void solve_one_brics() {
 		Sprite candidate = null;
 		for (Sprite s : sprites) {
-			if (brics_pos.get(s) == -1) {
+			if (brics.contains(s.label) && brics_pos.get(s) == -1) {
 				candidate = s;
 				break;
 			}
@@ -390,7 +391,7 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 			}
 		}
 		for (Sprite s : sprites) {
-			if (brics_pos.get(s) != -1 && ! s.label.equals(brics.get(brics_pos.get(s)))) {
+			if (! s.label.equals(".") && brics_pos.get(s) != -1 && ! s.label.equals(brics.get(brics_pos.get(s)))) {
 				Vector2D free_pos = get_free_pos();
 				motions.add(new SpriteMotion(this, s, free_pos, 0.5));
 				break;

@@ -128,6 +128,44 @@ public class Device
 		});
 	}
 
+	/** The tiles that spell the answer, slot by slot, and the decoy left over */
+	public ArrayList<Sprite> answer_tiles(ArrayList<Sprite> decoy)
+	{
+		SceneGame g = view().scene_game;
+		ArrayList<Sprite> free = new ArrayList<Sprite>();
+		for (Sprite s : g.sprites)
+			if (s.movable)
+				free.add(s);
+		ArrayList<Sprite> tiles = new ArrayList<Sprite>();
+		for (String b : g.brics)
+			for (Sprite s : free)
+				if (s.label.equals(b)) {
+					tiles.add(s);
+					free.remove(s);
+					break;
+				}
+		decoy.addAll(free);
+		return tiles;
+	}
+
+	/** From the menu, go opens the levels */
+	public void open_levels()
+	{
+		to_menu();
+		frames(12);
+		tap(view().scene_game_menu.but_go);
+		wait_for(3, () -> scene() == view().scene_game_levels);
+	}
+
+	public void open_level(int level)
+	{
+		open_levels();
+		frames(12);
+		tap(view().scene_game_levels.but_levels.get(level));
+		wait_for(3, () -> scene() == view().scene_game && "running".equals(view().scene_game.state));
+		frames(12);
+	}
+
 	/** A finger taps the middle of the button */
 	public void tap(Button b)
 	{

@@ -46,44 +46,6 @@ public class JobsTest
 		d.drag(s.center().x, s.center().y, x, y + rise);
 	}
 
-	/** The tiles that spell the answer, slot by slot, and the decoy left over */
-	ArrayList<Sprite> answer_tiles(ArrayList<Sprite> decoy)
-	{
-		SceneGame g = d.view().scene_game;
-		ArrayList<Sprite> free = new ArrayList<Sprite>();
-		for (Sprite s : g.sprites)
-			if (s.movable)
-				free.add(s);
-		ArrayList<Sprite> tiles = new ArrayList<Sprite>();
-		for (String b : g.brics)
-			for (Sprite s : free)
-				if (s.label.equals(b)) {
-					tiles.add(s);
-					free.remove(s);
-					break;
-				}
-		decoy.addAll(free);
-		return tiles;
-	}
-
-	/** From the menu, go opens the levels */
-	void open_levels()
-	{
-		d.to_menu();
-		d.frames(12);
-		d.tap(d.view().scene_game_menu.but_go);
-		d.wait_for(3, () -> d.scene() == d.view().scene_game_levels);
-	}
-
-	void open_level(int level)
-	{
-		open_levels();
-		d.frames(12);
-		d.tap(d.view().scene_game_levels.but_levels.get(level));
-		d.wait_for(3, () -> d.scene() == d.view().scene_game && "running".equals(d.view().scene_game.state));
-		d.frames(12);
-	}
-
 	@Test
 	public void start_shows_intro_then_game_menu()
 	{
@@ -98,7 +60,7 @@ public class JobsTest
 	@Test
 	public void go_opens_the_sixteen_levels()
 	{
-		open_levels();
+		d.open_levels();
 		assertTrue(d.scene() == d.view().scene_game_levels);
 		assertEquals(16, d.view().scene_game_levels.but_levels.size());
 	}
@@ -106,10 +68,10 @@ public class JobsTest
 	@Test
 	public void right_formula_scores_and_wrong_one_does_nothing()
 	{
-		open_level(0);
+		d.open_level(0);
 		SceneGame g = d.view().scene_game;
 		ArrayList<Sprite> decoy = new ArrayList<Sprite>();
-		ArrayList<Sprite> tiles = answer_tiles(decoy);
+		ArrayList<Sprite> tiles = d.answer_tiles(decoy);
 		assertEquals(1, decoy.size());
 		// the decoy stands where the operator should be: a wrong formula
 		int op = g.brics.indexOf("+") >= 0 ? g.brics.indexOf("+") : g.brics.indexOf("-");
@@ -129,7 +91,7 @@ public class JobsTest
 	@Test
 	public void help_moves_one_tile_to_its_slot()
 	{
-		open_level(0);
+		d.open_level(0);
 		SceneGame g = d.view().scene_game;
 		assertFalse(g.but_help.is_active());
 		Chrono.get("sc_help").shift(-21);
@@ -149,7 +111,7 @@ public class JobsTest
 	@Test
 	public void leaving_a_puzzle_asks_first()
 	{
-		open_level(0);
+		d.open_level(0);
 		d.tap(d.view().scene_game.but_retour);
 		assertNotNull(d.dialog());
 		d.dialog(false);
@@ -163,12 +125,12 @@ public class JobsTest
 	@Test
 	public void a_saved_score_is_read_again_after_a_restart()
 	{
-		open_level(3);
+		d.open_level(3);
 		d.view().scene_game.push_score();
 		int score = d.view().scene_game.get_score_value(3);
 		assertTrue(score > 0);
 		d.restart();
-		open_levels();
+		d.open_levels();
 		assertTrue(d.scene() == d.view().scene_game_levels);
 		assertEquals(score, d.view().scene_game.get_score_value(3));
 	}
@@ -281,7 +243,7 @@ public class JobsTest
 	@Test
 	public void back_key_on_the_levels_goes_to_the_menu()
 	{
-		open_levels();
+		d.open_levels();
 		assertTrue(d.scene() == d.view().scene_game_levels);
 		d.back();
 		assertTrue(d.scene() == d.view().scene_game_menu);
@@ -290,7 +252,7 @@ public class JobsTest
 	@Test
 	public void pause_and_resume_keep_the_screen()
 	{
-		open_levels();
+		d.open_levels();
 		SceneGameLevels levels = d.view().scene_game_levels;
 		d.pause();
 		assertTrue(d.activity.getFileStreamPath(Params.op_filename).exists());
