@@ -59,6 +59,8 @@ public class Device
 	public Bitmap frame;
 	public List<String> seen = new ArrayList<String>();
 	public boolean print = false;
+	/** While the player is away the app's window is not drawn */
+	boolean away = false;
 	int toasts_seen = 0;
 	AlertDialog dialog_seen = null;
 	long down_time;
@@ -185,15 +187,17 @@ public class Device
 		});
 	}
 
-	/** One frame: the main looper runs for a frame's time and the window is drawn */
+	/** One frame: the main looper runs for a frame's time and the window, when shown, is drawn */
 	public void frame()
 	{
 		long t0 = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame_ms));
 		View root = activity.getWindow().getDecorView();
-		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
-			frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(frame));
+		if (!away) {
+			if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+				frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(frame));
+		}
 		report();
 		long rest = frame_ms - (System.currentTimeMillis() - t0);
 		if (rest > 0)
@@ -281,6 +285,7 @@ public class Device
 	public void pause()
 	{
 		controller.pause().stop();
+		away = true;
 		frames(1);
 	}
 
@@ -288,6 +293,7 @@ public class Device
 	public void resume()
 	{
 		controller.restart().resume();
+		away = false;
 		frames(1);
 	}
 
@@ -295,6 +301,7 @@ public class Device
 	public void restart()
 	{
 		controller.pause().stop().destroy();
+		away = false;
 		launch();
 	}
 
