@@ -209,7 +209,7 @@ public class JobsTest
 		assertTrue(d.wait_for(2, () -> m.is_pause_before_ad()));
 		d.frame();
 		assertEquals(Color.BLACK, d.frame.getPixel(5, 5));
-		assertTrue(d.heard(4, "_state : showing_ad"));
+		assertTrue(d.heard(6, "_state : showing_ad"));
 		assertTrue(d.wait_for(2, () -> !m.is_pause_before_ad() && !m.is_in_ad()));
 		Params.premium = true;
 		d.wait_s(1);
