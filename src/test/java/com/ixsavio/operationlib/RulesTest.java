@@ -138,16 +138,6 @@ public class RulesTest
 		assertTrue(d.heard(5, "adcolony : loading blocked, resetting"));
 	}
 
-	boolean heard_now(String text)
-	{
-		synchronized (Device.server.received) {
-			for (String msg : Device.server.received)
-				if (msg.contains(text))
-					return true;
-		}
-		return false;
-	}
-
 	@Test
 	public void server_sets_params_only_with_seven_numbers()
 	{
@@ -163,7 +153,7 @@ public class RulesTest
 		assertEquals(1, Params.mopub_ratio);
 		assertEquals(1, Params.adcolony_ratio);
 		assertEquals(90, Params.minimum_time_between_ad);
-		assertFalse(heard_now("parameters defined"));
+		assertFalse(d.heard(0, "parameters defined"));
 
 		Params.enable_adcolony = false;
 		synchronized (Device.server.replies) {
