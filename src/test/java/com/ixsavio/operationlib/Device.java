@@ -192,6 +192,8 @@ public class Device
 	{
 		long t0 = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame_ms));
+		// the game may have recreated its activity: the controller holds the live one
+		activity = controller.get();
 		View root = activity.getWindow().getDecorView();
 		if (!away) {
 			if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
