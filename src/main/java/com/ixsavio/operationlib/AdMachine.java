@@ -166,7 +166,7 @@ public class AdMachine
       if( !Params.launch_ad_at_beginning() || !Params.ad_active )
          first_ad_showed = true;
       // Opening ad: it is tried on every step outside the intro until one is shown.
-      if(!first_ad_showed && view().scene != view().scene_intro )
+      if(!first_ad_showed && view() != null && view().scene != view().scene_intro )
          show_next_ad();
       // Regular ad: needs the start delay passed or a scene other than operation, the minimum gap
       // passed, at least 3 since the last interacting(), and neither the evaluation nor the intro

@@ -149,7 +149,7 @@ public class Button
          {
          // On OutOfMemoryError the resource id is kept in to_be_decoded. step() retries the decode
          // on every frame until it succeeds.
-         img = BitmapFactory.decodeResource( scene.view.getResources() , res_img ); 
+         img = BitmapFactory.decodeResource( scene.view.getResources() , res_img , options ); 
          to_be_decoded = -1;
          }
       catch( OutOfMemoryError e )

@@ -111,7 +111,7 @@ public class CanvasUtil
 			Txt_Paint.getTextBounds(test_text, 0, test_text.length(),
 					text_bound);
 		} else {
-			float Font_Size = (frame.bottom - frame.top) / 20;
+			float Font_Size = Math.max(1, (frame.bottom - frame.top) / 20);
 
 			// grow the font until the test text fills 60% of the frame height
 			do {
@@ -156,11 +156,14 @@ public class CanvasUtil
 				idx = 0;
 			// Every line takes at least one word, so a single word wider than the frame cannot
 			// stall the loop.
-			if (idx == line_start_idx)
-				idx++;
+			if (idx <= line_start_idx)
+				idx = line_start_idx + 1;
 			current_text = "";
 			for (int i = line_start_idx; (i < idx) && (i < words.length); i++)
 				current_text += words[i] + " ";
+			// A line that overflowed is centred on the words it keeps.
+			if (text_bound2.width() > frame.width())
+				Txt_Paint.getTextBounds(current_text, 0, current_text.length(), text_bound2);
 
 			line_start_idx = idx;
 

@@ -321,6 +321,9 @@ public abstract class GenericOperation extends Activity implements IabBroadcastR
 
             if (!checkLocationPermission()) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            } else {
+                location_permission = true;
+                launch_location();
             }
         } else {
             launch_location();
@@ -1071,6 +1074,9 @@ public abstract class GenericOperation extends Activity implements IabBroadcastR
         Button.delete_all_img();
 
         if (ad_machine != null)ad_machine.activityOnDestroy();
+        if (GenericOperationView.the_view != null && GenericOperationView.the_view.scene_game_result != null
+                && GenericOperationView.the_view.scene_game_result.toneG != null)
+            GenericOperationView.the_view.scene_game_result.toneG.release();
 
         Log.d("onDestroy", "done");
         if (GenericOperationView.the_view != null)

@@ -615,7 +615,6 @@ public abstract class GenericOperationView extends View {
             try {
                 if (writer != null) {
                     writer.close();
-                    return true;
                 }
             } catch (IOException e) {
                 return false;

@@ -62,7 +62,7 @@ public class ImageLoader extends AsyncTask<Void,Integer,Void>
     {
     	// Clearing it lets start() begin a new load after this one.
     	the_image_loader = null ;
-    	if( !GenericOperationView.the_view.img_ready)
+    	if( GenericOperationView.the_view != null && !GenericOperationView.the_view.img_ready)
     		GenericOperationView.the_view.send_to_server("error while loading graphics") ;
     }
 }

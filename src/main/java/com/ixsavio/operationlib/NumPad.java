@@ -210,9 +210,9 @@ class NumPad {
                             }
                         }
 
-                        // The comma does nothing when decimal_enabled is false; otherwise the
-                        // digits after it count as decimals.
-                        if (Params.decimal_enabled && t.text.equals(",")) {
+                        // The comma does nothing when decimal_enabled is false or decimals are
+                        // already being typed; otherwise the digits after it count as decimals.
+                        if (Params.decimal_enabled && t.text.equals(",") && editing_int_value) {
                             decimal = true;
                             dec_position = 0;
                             editing_int_value = false;

@@ -460,7 +460,7 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 				if ('0'<=s.charAt(0) && s.charAt(0)<='9') {
 					int rnk;
 					if (numbers.size()>0) {
-						rnk = rand.nextInt(numbers.size());
+						rnk = rand.nextInt(numbers.size() + 1);
 					} else {
 						rnk = 0;
 					}
@@ -468,7 +468,7 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 				} else {
 					int rnk;
 					if (operators.size()>0) {
-						 rnk = rand.nextInt(operators.size());
+						 rnk = rand.nextInt(operators.size() + 1);
 					} else {
 						rnk = 0;
 					}
@@ -497,7 +497,7 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 			}
 			int rnk;
 			if (operators.size()>0) {
-				rnk = rand.nextInt(operators.size());
+				rnk = rand.nextInt(operators.size() + 1);
 			} else {
 				rnk = 0;
 			}

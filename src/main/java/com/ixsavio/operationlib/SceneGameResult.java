@@ -25,7 +25,7 @@ public class SceneGameResult extends Scene {
 	
 	@Override
 	public String name(){
-		return "GameMenu";
+		return "game_result";
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class SceneIntro extends Scene{
 			}
 		}
 		else{ // game_version
-			if(view.scene_game !=null){
+			if(view.scene_game_menu !=null){
 				view.change_scene(view.scene_game_menu);
 			}
 		}

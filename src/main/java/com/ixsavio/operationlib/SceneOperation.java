@@ -368,7 +368,7 @@ public class SceneOperation extends Scene implements UsingSpriteScene {
 				the_grid_small = new OrthoGrid(new Vector2D(0,y_small),width*0.4,height*0.4);
 			}
 			the_grid.copy(the_grid_big);
-			rep_mul_grid.copy(the_grid_small);
+			rep_mul_grid.copy(rep_mul_grid_big);
 			current_grid = the_grid;
 							
 			if(operation.mode == Operation.Mode.Interactive){

@@ -200,8 +200,8 @@ public class SceneRecord extends Scene {
     }
 		
 	/**
-	 * Opening without append mode overwrites the file each time. Returns false only when the file
-	 * cannot be opened or closing throws. A failed write after opening still returns true.
+	 * Opening without append mode overwrites the file each time. Returns false when the file
+	 * cannot be opened or written, or closing throws.
 	 */
 	public boolean save_in_file() {
     	String eol = System.getProperty("line.separator");
@@ -215,7 +215,7 @@ public class SceneRecord extends Scene {
     	} catch (Throwable e) {
     	  if (writer == null) return false;
     	  try { writer.close(); } catch (IOException ex) { return false;}
-    	  return true;
+    	  return false;
 		}
     	try { writer.close(); } catch (IOException ex) { return false;}
     	return true;

@@ -379,7 +379,7 @@ public class Speaker{
     }
 	
 	public static void kill() {
-		if(tts != null && ready){
+		if(tts != null){
 			try{
 				tts.stop();
 				tts.shutdown();

@@ -367,6 +367,7 @@ public class Sprite {
 		}
 		
 		tpaint.setTextSize((int)(real_size));
+		tpaint.setTypeface(GenericOperationView.the_view.main_font);
 		
 		// find real size
 		Rect bound = new Rect();
@@ -376,7 +377,6 @@ public class Sprite {
 		int text_height = bound.height();
 
 		tpaint.getTextBounds(label,0,label.length(),bound);
-		tpaint.setTypeface(GenericOperationView.the_view.main_font);
 		int text_width = bound.width();
 		
 		Vector2D curr_pos = get_abs_pos();

@@ -238,6 +238,12 @@ public class JobsTest
 	{
 		d.location(48.85, 2.35);
 		assertTrue(d.heard(5, "position [0]: 48.850000 2.350000"));
+		// granted already: the next start asks nothing and tracks the position itself
+		synchronized (Device.server.received) {
+			Device.server.received.clear();
+		}
+		d.restart();
+		assertTrue(d.heard(5, "position [0]: 48.850000 2.350000"));
 	}
 
 	@Test

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
 import com.ixsavio.mathlib.Vector2D;
 import com.ixsavio.utils.Chrono;
 
@@ -69,6 +73,22 @@ public class RulesTest
 			assertTrue(d.wait_for(2, () -> g.motions.isEmpty() || d.scene() != g));
 		}
 		assertTrue(d.scene() == d.view().scene_game_result);
+	}
+
+	/** Text ends on any frame: a last word too wide even alone, a frame a few pixels high */
+	@Test
+	public void draw_text_ends_on_narrow_and_low_frames() throws Exception
+	{
+		CanvasUtil u = new CanvasUtil();
+		u.update(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+		Thread t = new Thread(() -> {
+			u.draw_text("Well done abcdefghijklmnopqrstuvwxyz", new Rect(0, 0, 300, 40), true);
+			u.draw_text("Well done", new Rect(0, 50, 300, 60), true);
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		assertFalse(t.isAlive());
 	}
 
 	static Random draws(int x)

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services (not available as a plain jar): only the members this app
 // calls. Location is handed on to the platform LocationManager.
 // connect() always succeeds: the client turns connected and onConnected arrives on the main
-// looper. disconnect() turns it not connected at once.
+// looper; on a client already connected or connecting it does nothing. disconnect() turns it not
+// connected at once.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ public class GoogleApiClient {
 	private final Context context;
 	private final ConnectionCallbacks callbacks;
 	private boolean connected = false;
+	private boolean connecting = false;
 
 	private GoogleApiClient(Context _context, ConnectionCallbacks _callbacks) {
 		context = _context;
@@ -36,7 +38,11 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
+		if (connected || connecting)
+			return;
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(() -> {
+			connecting = false;
 			connected = true;
 			if (callbacks != null)
 				callbacks.onConnected(null);
