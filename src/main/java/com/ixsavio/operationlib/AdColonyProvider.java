@@ -174,7 +174,7 @@ class AdColonyProvider extends AdProvider
       }
    public boolean is_active()
       {
-      // While either state holds, AdStore.no_ad_active() is false and free_of_ad() blocks other
+      // While either state holds, AdProviderStore.no_ad_active() is false and free_of_ad() blocks other
       // launches.
       return ( check_state("pause_before") || check_state("showing_ad") );
       }

@@ -118,9 +118,9 @@ public class Button
       to_be_decoded = -1;
       }
 
-   public Button(Scene _view,float _x1,float _y1,float _x2,float _y2,int _resource_img)
+   public Button(Scene _scene,float _x1,float _y1,float _x2,float _y2,int _resource_img)
       {
-      scene = _view;
+      scene = _scene;
       pushed = false;
       x1 = _x1; x2 = _x2; y1 = _y1; y2 = _y2;
       text = "";

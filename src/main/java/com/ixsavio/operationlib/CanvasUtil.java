@@ -68,11 +68,11 @@ public class CanvasUtil
 	{
 		if (canvas == null)
 			return null;
-		int tile_sizea = canvas.getWidth() / col_nb;
-		int tile_sizeb = canvas.getHeight() / lig_nb;
+		int tile_width = canvas.getWidth() / col_nb;
+		int tile_height = canvas.getHeight() / lig_nb;
 		Rect frame = new Rect();
-		frame.set((int) (tile_sizea * left), (int) (tile_sizeb * top),
-				(int) (tile_sizea * right), (int) (tile_sizeb * bottom));
+		frame.set((int) (tile_width * left), (int) (tile_height * top),
+				(int) (tile_width * right), (int) (tile_height * bottom));
 		return frame;
 	}
 
@@ -124,7 +124,7 @@ public class CanvasUtil
 		// Only the first len characters are drawn, but lines are broken using the full text. A
 		// partly shown text therefore keeps the line breaks it will have when complete.
 		String the_text = text.substring(0, len);
-		Rect text_bound2 = new Rect();
+		Rect line_bound = new Rect();
 		String all_words[] = text.split(" ");
 		String words[] = the_text.split(" ");
 		int line = 0;
@@ -137,14 +137,14 @@ public class CanvasUtil
 				current_text += all_words[idx++]
 						+ ((idx == all_words.length) ? "" : " ");
 				Txt_Paint.getTextBounds(current_text, 0, current_text.length(),
-						text_bound2);
+						line_bound);
 				if ((idx < words.length) && (idx < all_words.length)
-						&& (text_bound2.width() < frame.width()))
+						&& (line_bound.width() < frame.width()))
 					continue;
 				break;
 			}
 			// The line overflowed, so its last word moves to the next line.
-			if (text_bound2.width() > frame.width())
+			if (line_bound.width() > frame.width())
 
 			{
 				if (all_words.length - (idx - 1) > 1)
@@ -162,15 +162,15 @@ public class CanvasUtil
 			for (int i = line_start_idx; (i < idx) && (i < words.length); i++)
 				current_text += words[i] + " ";
 			// A line that overflowed is centred on the words it keeps.
-			if (text_bound2.width() > frame.width())
-				Txt_Paint.getTextBounds(current_text, 0, current_text.length(), text_bound2);
+			if (line_bound.width() > frame.width())
+				Txt_Paint.getTextBounds(current_text, 0, current_text.length(), line_bound);
 
 			line_start_idx = idx;
 
 			int shift_x = 0;
 			if (centered)
-				shift_x = ((frame.width() - text_bound2.width()) / 2)
-						- text_bound2.left;
+				shift_x = ((frame.width() - line_bound.width()) / 2)
+						- line_bound.left;
 			// The first line is centred vertically in the frame. Each following line sits one
 			// test-text height lower.
 			int shift_y = -((frame.height() - text_bound.height()) / 2)

@@ -776,15 +776,15 @@ public abstract class GenericOperationView extends View {
 
     public void center_toast( String msg, int duration ) {
 		LayoutInflater inflater = ((GenericOperation)getContext()).getLayoutInflater();
-		View layout1 = inflater.inflate(R.layout.custom_toast,
+		View layout = inflater.inflate(R.layout.custom_toast,
 		                               (ViewGroup) findViewById(R.id.toast_layout_root));
 		
-		TextView text = (TextView) layout1.findViewById(R.id.toastText);
+		TextView text = (TextView) layout.findViewById(R.id.toastText);
 		text.setText(msg);
 		
 		current_toast = new Toast(((GenericOperation)getContext()).getApplicationContext());
 		current_toast.setDuration(duration==0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG );
-		current_toast.setView(layout1);
+		current_toast.setView(layout);
 		current_toast.show();
     	
     }

@@ -36,7 +36,7 @@ public class ImageLoader extends AsyncTask<Void,Integer,Void>
     }
 
     @Override
-    protected Void doInBackground(Void...arg0)
+    protected Void doInBackground(Void... params)
     {
     	// Running out of memory is caught and leaves img_ready false, which onPostExecute then
     	// reports.

@@ -132,16 +132,16 @@ public class SceneEvaluation extends Scene {
 				8,
 				Params.lig_nb - 4));
 
-		int start_nb = 5;
+		int star_nb = 5;
 		float margin = 1;
 		float eccart = 0.2f;
 		// Five stars share the width left after two margins and four gaps: col_nb 10 gives (10 - 2
 		// - 0.8) / 5 = 1.44 columns each.
-		float star_width = (Params.col_nb - 2 * margin - (start_nb - 1) * eccart) / start_nb;
+		float star_width = (Params.col_nb - 2 * margin - (star_nb - 1) * eccart) / star_nb;
 		// Height follows the pixel ratio so stars look nearly square. Params.lig_nb is an int, so
 		// lig_nb / 2 truncates: 15 centres them on row 7.
 		float star_height = view.y_over_x_pix_real_ratio() * star_width * 0.85f;
-		for (int i = 0; i < start_nb; i++) {
+		for (int i = 0; i < star_nb; i++) {
 			but_star.get(i).set_frame(view.canvas_util.frame_of_grid(i * (star_width + eccart) + margin,
 							Params.lig_nb / 2 - star_height / 2, i * (star_width + eccart) + margin + star_width,
 							Params.lig_nb / 2 + star_height / 2));
@@ -159,10 +159,10 @@ public class SceneEvaluation extends Scene {
 		b.setWidth((int) w);
 
 		Rect ff = view.canvas_util.frame_of_grid(1, Params.lig_nb-3 , 3, Params.lig_nb-2);
-		// Despite its name this is the horizontal offset that centres the button across the canvas
-		// width; only the top of ff is used.
-		float y = (view.canvas_util.canvas.getWidth() - w) / 2;
-		((GenericOperation) GenericOperationView.the_view.getContext()).facebook_button_set_position(y, ff.top);
+		// The horizontal offset that centres the button across the canvas width; only the top of ff
+		// is used.
+		float x = (view.canvas_util.canvas.getWidth() - w) / 2;
+		((GenericOperation) GenericOperationView.the_view.getContext()).facebook_button_set_position(x, ff.top);
 
 	}
 

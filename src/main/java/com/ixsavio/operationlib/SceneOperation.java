@@ -57,7 +57,7 @@ public class SceneOperation extends Scene implements UsingSpriteScene {
 	public double chrono;
 	
 	public void touch_and_quit() { touched = false; }
-	public void submit_sprite(Sprite sprite,int a,int b) { }
+	public void submit_sprite(Sprite sprite,int x,int y) { }
 	
 	/**
 	 * Writes the decimal's digits, then a comma half a column right of the last integer digit.

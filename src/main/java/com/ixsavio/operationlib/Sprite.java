@@ -384,9 +384,9 @@ public class Sprite {
 		// shift vertical position if stype = MultRemaining
 		float vshift = (stype==SquareType.MultRemaining)?0.2f*(float)grid_size().x:0;
 
-		String has_minus = (stype==SquareType.SubstractionRemaining)?"-":"";
+		String minus_sign = (stype==SquareType.SubstractionRemaining)?"-":"";
 
-		canvas.drawText(has_minus+label,(float)(curr_pos.x-bound.left+(get_abs_size().x-text_width)/2),(float)(curr_pos.y+get_abs_size().y-(get_abs_size().y-text_height)/2+vshift),tpaint);
+		canvas.drawText(minus_sign+label,(float)(curr_pos.x-bound.left+(get_abs_size().x-text_width)/2),(float)(curr_pos.y+get_abs_size().y-(get_abs_size().y-text_height)/2+vshift),tpaint);
 		
 		
 		if(stype==SquareType.AdditionRemaining || stype==SquareType.SubstractionRemaining || stype==SquareType.MultRemaining) { 

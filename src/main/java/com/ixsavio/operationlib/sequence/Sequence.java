@@ -19,8 +19,8 @@ public class Sequence {
 	ArrayList< ArrayList<Event> > events;
 	int idx;
 
-	public Sequence(SceneOperation _view) {
-		scene = _view;
+	public Sequence(SceneOperation _scene) {
+		scene = _scene;
 		events = new ArrayList< ArrayList<Event> >();
 		idx = 0;
 	}
