@@ -40,7 +40,7 @@ public class DecNumber
 	}
 	public float float_value()
 	{
-		return ( (float)brut_value / (float)  MathLib.pow10(dec_position) );
+		return ( (float)brut_value / MathLib.pow10(dec_position) );
 	}
 	public void simpl()
 	{

@@ -168,7 +168,7 @@ public class EditableButton
 		// A freeze_time of -1 means not frozen. It is reset once the freeze has elapsed.
 		if (freeze_time > 0) {
 
-			double dt = (double) (new Date().getTime()) / 1000.
+			double dt = new Date().getTime() / 1000.
 					- freeze_time_zero;
 
 			if (dt > freeze_time) freeze_time = -1;

@@ -305,7 +305,7 @@ public class GameExpr
 	 */
 	static boolean check_digits(int res, ArrayList<Integer> digits) {
 		while (res > 0) {
-			int n = (int) (res % 10);
+			int n = res % 10;
 			int k;
 			boolean found = false;
 			for (k = 0; k < digits.size(); k++)
@@ -400,7 +400,7 @@ public class GameExpr
 					char c = sa.charAt(i);
 					// Subtracting 48, the code of '0', turns the character into its digit. Each
 					// digit becomes its own symbol, which compute_lexem_list joins back.
-					if (digits != null) digits.add(((int) c) - 48);
+					if (digits != null) digits.add(c - 48);
 					formula.add(Character.toString(c));
 				}
 			}

@@ -250,11 +250,11 @@ public abstract class GenericOperationView extends View {
     	if( ! color_defined ) {
 	        try {
 	        	Bitmap img = BitmapFactory.decodeResource(getResources(), R.drawable.foreground_color);
-	        	Params.foreground = img.getPixel( (int)(img.getWidth()/2 ), (int)(img.getHeight()/2 ));
+	        	Params.foreground = img.getPixel( img.getWidth()/2, img.getHeight()/2 );
 	        	img = BitmapFactory.decodeResource(getResources(), R.drawable.background_color);
-	        	Params.background = img.getPixel( (int)(img.getWidth()/2 ), (int)(img.getHeight()/2 ));
+	        	Params.background = img.getPixel( img.getWidth()/2, img.getHeight()/2 );
 	        	img = BitmapFactory.decodeResource(getResources(), R.drawable.highlight_color);
-	        	Params.highlight = img.getPixel( (int)(img.getWidth()/2 ), (int)(img.getHeight()/2 ));
+	        	Params.highlight = img.getPixel( img.getWidth()/2, img.getHeight()/2 );
 	        	color_defined = true;	
 	        } catch ( java.lang.OutOfMemoryError O) {}
 	        System.gc();
@@ -782,7 +782,7 @@ public abstract class GenericOperationView extends View {
 		TextView text = (TextView) layout.findViewById(R.id.toastText);
 		text.setText(msg);
 		
-		current_toast = new Toast(((GenericOperation)getContext()).getApplicationContext());
+		current_toast = new Toast(getContext().getApplicationContext());
 		current_toast.setDuration(duration==0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG );
 		current_toast.setView(layout);
 		current_toast.show();

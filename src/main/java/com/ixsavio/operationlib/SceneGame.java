@@ -174,8 +174,8 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 	}
 
 	void quit_confirmation() {
-		String title = (String) view.getText(R.string.confirmation_title);
-		String msg = (String) view.getText(R.string.confirmation_body);
+		String title = view.getText(R.string.confirmation_title);
+		String msg = view.getText(R.string.confirmation_body);
 		AlertDialog.Builder builder = new AlertDialog.Builder( view.getContext());
 		builder.setMessage(msg).setTitle(title);
 		builder.setPositiveButton(view.getText(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -449,7 +449,7 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 			height = canvas.getHeight() / lig_nb;
 			X_tgt = Math.max(0, col_nb-brics.size()) / 2;
 			Y_tgt = lig_nb/2;
-			the_grid = new OrthoGrid(new Vector2D(width*((col_nb-brics.size())%2)/2, 0), (double) width, (double) height);
+			the_grid = new OrthoGrid(new Vector2D(width*((col_nb-brics.size())%2)/2, 0), width, height);
 			sprites.clear();
 			ArrayList<String> numbers = new ArrayList<String>();
 			ArrayList<String> operators = new ArrayList<String>();
@@ -513,7 +513,7 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 			for (int i=0; i<mix.size(); i++) {
 				// add_nb shifts the row left by half a cell, so the extra decoy sprite keeps the
 				// row centred.
-				Sprite symbol = new Sprite(this, mix.get(i), (float) (X_tgt+1 + (i%col_nb)) - ((float) add_nb/2), lig_nb*3/4 + (i/col_nb), the_grid);
+				Sprite symbol = new Sprite(this, mix.get(i), (X_tgt+1 + (i%col_nb)) - ((float) add_nb/2), lig_nb*3/4 + (i/col_nb), the_grid);
 				symbol.pad = false;
 				symbol.movable = true;
 				sprites.add(symbol);

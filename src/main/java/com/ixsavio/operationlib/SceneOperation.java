@@ -278,8 +278,8 @@ public class SceneOperation extends Scene implements UsingSpriteScene {
     }	
 	
 	void quit_confirmation(){
-	    String title = view.getText(R.string.confirmation_title).toString();
-		String msg = view.getText(R.string.confirmation_body).toString();	      
+	    String title = view.getText(R.string.confirmation_title);
+		String msg = view.getText(R.string.confirmation_body);	      
 		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());	        	        
 		builder.setMessage(msg)
 	           .setTitle(title);

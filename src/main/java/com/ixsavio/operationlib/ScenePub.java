@@ -37,10 +37,10 @@ public class ScenePub extends Scene{
 	 * Any name not listed gets the division label.
 	 */
 	String name_of_op(String op){
-	    return (op.equals("addition"))          ? view.getText(R.string.addition).toString():
-	           (op.equals("soustraction"))      ? view.getText(R.string.soustraction).toString():
-	           (op.equals("multiplication"))    ? view.getText(R.string.multiplication).toString():
-	           (op.equals("numberpuzzle"))      ? "number Puzzle (train your brain !)":view.getText(R.string.division).toString();
+	    return (op.equals("addition"))          ? view.getText(R.string.addition):
+	           (op.equals("soustraction"))      ? view.getText(R.string.soustraction):
+	           (op.equals("multiplication"))    ? view.getText(R.string.multiplication):
+	           (op.equals("numberpuzzle"))      ? "number Puzzle (train your brain !)":view.getText(R.string.division);
 	}
 
 	public void init(GenericOperationView _view){
@@ -76,7 +76,7 @@ public class ScenePub extends Scene{
 		for(int i=0; i<other_nb; i++){	
 			// Button i covers rows 4+2i to 5+2i. draw uses the same rows for the labels and the
 			// white outlines.
-			but_other.get(i).set_frame(view.canvas_util.frame_of_grid(Params.col_nb-2.5f, 4.0f+2*(float)i, Params.col_nb-1, 5.0f+2*i));
+			but_other.get(i).set_frame(view.canvas_util.frame_of_grid(Params.col_nb-2.5f, 4.0f+2*i, Params.col_nb-1, 5.0f+2*i));
 		}		
 		
 		
@@ -109,7 +109,7 @@ public class ScenePub extends Scene{
    	 	int H_text = canvas.getHeight()/(3*Params.lig_nb);
    	 	
 	   	Rect f = GenericOperationView.the_view.canvas_util.frame_of_grid(1,0.8f,Params.col_nb-1, 1.8f);	
-	   	GenericOperationView.the_view.canvas_util.draw_text_size(view.getText(R.string.would_you_like_to_try_some_other_operation).toString(),f,false,(int)(1.2 * H_text) );
+	   	GenericOperationView.the_view.canvas_util.draw_text_size(view.getText(R.string.would_you_like_to_try_some_other_operation),f,false,(int)(1.2 * H_text) );
    	 	
 	   	for(int i=0; i<other_nb; i++){
 	   		f = GenericOperationView.the_view.canvas_util.frame_of_grid(2,2.0f*i+4.0f,Params.col_nb-3, 2.0f*i+5.0f);

@@ -121,13 +121,13 @@ public class SceneSubMenu extends Scene {
     }
 
     void set_button_positions(Canvas canvas) {
-        but_go.set_frame(view.canvas_util.frame_of_grid((float) 2, (float) 2,
-                (float) 8, (float) 3));
+        but_go.set_frame(view.canvas_util.frame_of_grid(2, 2,
+                8, 3));
 
-        choix_random.set_frame(view.canvas_util.frame_of_grid((float) 2, (float) 4,
-                (float) 4.5, (float) 5));
-        choix_utilisateur.set_frame(view.canvas_util.frame_of_grid((float) 5.5, (float) 4,
-                (float) 8, (float) 5));
+        choix_random.set_frame(view.canvas_util.frame_of_grid(2, 4,
+                4.5f, 5));
+        choix_utilisateur.set_frame(view.canvas_util.frame_of_grid(5.5f, 4,
+                8, 5));
 
         if (!presentation_operation) {
             but_dividend.frame = view.canvas_util.frame_of_grid(5.0f, 5.5f,
@@ -157,19 +157,19 @@ public class SceneSubMenu extends Scene {
         }
 
         if (Params.bouton_detail) {
-            long_court.set_frame(view.canvas_util.frame_of_grid((float) 2, (float) 9.5,
-                    (float) 8, (float) 10.5));
+            long_court.set_frame(view.canvas_util.frame_of_grid(2, 9.5f,
+                    8, 10.5f));
         }
         if (!Params.bouton_detail) {
-            soustraction.set_frame(view.canvas_util.frame_of_grid((float) 2, (float) 9,
-                    (float) 8, (float) 10));
-            decimal.set_frame(view.canvas_util.frame_of_grid((float) 2, (float) 10.5,
-                    (float) 8, (float) 11.5));
+            soustraction.set_frame(view.canvas_util.frame_of_grid(2, 9,
+                    8, 10));
+            decimal.set_frame(view.canvas_util.frame_of_grid(2, 10.5f,
+                    8, 11.5f));
         } else {
-            soustraction.set_frame(view.canvas_util.frame_of_grid((float) 2, (float) 10,
-                    (float) 8, (float) 11));
-            decimal.set_frame(view.canvas_util.frame_of_grid((float) 2, (float) 11.5,
-                    (float) 8, (float) 12.5));
+            soustraction.set_frame(view.canvas_util.frame_of_grid(2, 10,
+                    8, 11));
+            decimal.set_frame(view.canvas_util.frame_of_grid(2, 11.5f,
+                    8, 12.5f));
         }
 
 

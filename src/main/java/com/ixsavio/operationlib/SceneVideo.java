@@ -51,7 +51,7 @@ public class SceneVideo extends Scene{
 		
 		TextView text = (TextView) layout.findViewById(R.id.video_text);
 		text.setText("Message Video !");
-		Toast toast = new Toast(((GenericOperation)GenericOperationView.the_view.getContext()).getApplicationContext());
+		Toast toast = new Toast(GenericOperationView.the_view.getContext().getApplicationContext());
 		toast.setView(layout);
 		toast.show();
               
@@ -141,7 +141,7 @@ public class SceneVideo extends Scene{
      * Only the positive button leaves for the menu scene; the negative one just closes the dialog.
      */
     void quit_confirmation(){
-		String title = (String) view.getText(R.string.confirmation_title);
+		String title = view.getText(R.string.confirmation_title);
 		String msg = "are you sure ?";
 		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 		builder.setMessage(msg).setTitle(title);

@@ -365,8 +365,8 @@ public class Speaker{
 			    if(!langAvailable || result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 			    	if (GenericOperationView.the_view != null)
 			    		GenericOperationView.the_view.show_dialog(
-			    			(String) GenericOperationView.the_view.getText(R.string.Alert),
-			    			(String) GenericOperationView.the_view.getText(R.string.lang_missing)+" ["+Locale.getDefault().getLanguage()+"]");
+			    			GenericOperationView.the_view.getText(R.string.Alert),
+			    			GenericOperationView.the_view.getText(R.string.lang_missing)+" ["+Locale.getDefault().getLanguage()+"]");
 			    }
 			    Log.d("Speaker","engine initialisation done");
 			} 

@@ -329,7 +329,7 @@ public class Sprite {
 		
 		if(magnetic_grid!=null) {
 			// reset size on the fly
-			set_abs_size((float)magnetic_grid.square(0,0).width(),(float)magnetic_grid.square(0,0).height());
+			set_abs_size(magnetic_grid.square(0,0).width(),magnetic_grid.square(0,0).height());
 			
 		}
 
