@@ -24,8 +24,7 @@ public class DecNumber
 	// Set & Get 
 	public DecNumber copy()
 	{
-		DecNumber cpy = new DecNumber(brut_value , dec_position) ;
-		return cpy ;
+		return new DecNumber(brut_value , dec_position) ;
 	}
 	
 	// Logical 

@@ -77,26 +77,19 @@ public class AdMachine
    public void
    change_scene( Scene curr_scene , Scene new_scene )
       {
-      Scene sub_menu_scene = view().scene_sub_menu;
-      if( curr_scene == sub_menu_scene )
+      if( curr_scene == view().scene_sub_menu )
          show_next_ad();
-      Scene achat_scene = view().scene_achat;
-      if( curr_scene == achat_scene )
+      if( curr_scene == view().scene_achat )
          show_next_ad();
-      Scene credit_scene = view().scene_credit;
-      if( curr_scene == credit_scene )
+      if( curr_scene == view().scene_credit )
          show_next_ad();
-      Scene evaluation_scene = view().scene_evaluation;
-      if( curr_scene == evaluation_scene )
+      if( curr_scene == view().scene_evaluation )
          show_next_ad();
-      Scene pub_scene = view().scene_pub;
-      if( curr_scene == pub_scene )
+      if( curr_scene == view().scene_pub )
          show_next_ad();
-      Scene record_scene = view().scene_record;
-      if( curr_scene == record_scene )
+      if( curr_scene == view().scene_record )
          show_next_ad();
-      Scene operation_scene = view().scene_operation;
-      if( curr_scene == operation_scene )
+      if( curr_scene == view().scene_operation )
          show_next_ad();
       }
    public void interacting()

@@ -309,8 +309,7 @@ public abstract class GenericOperationView extends View {
 	    		items = sep.split(params_str);
 	    		ArrayList<Integer> param_vals = new ArrayList<Integer>();
 	    		for( String ps : items ) {
-	    			int pi = Integer.parseInt( ps );
-	    			param_vals.add( pi );
+	    			param_vals.add( Integer.parseInt( ps ) );
 	    		}
 	    		if( param_vals.size() == 7 ) {
 	    			server_dyn_params_ready = true;
@@ -341,8 +340,7 @@ public abstract class GenericOperationView extends View {
 
     	m = server_set_ad_level.matcher(messageBody);
     	if( m.matches() ) {
-    		int new_ad_level = Integer.parseInt(m.group(1));
-    		Params.ad_level = new_ad_level;
+    		Params.ad_level = Integer.parseInt(m.group(1));
         	Log.i("ZMQ", String.format("server set ad level: %d", Params.ad_level ) );
     	}    	
     	

@@ -23,8 +23,7 @@ class Prod2Rule extends ReductionRule {
         try {
             int a1 = Integer.parseInt(lexems.get(0));
             int a2 = Integer.parseInt(lexems.get(1));
-            int r = a1 * a2;
-            s = Integer.toString(r);
+            s = Integer.toString(a1 * a2);
         }
         catch (Exception e)
         {

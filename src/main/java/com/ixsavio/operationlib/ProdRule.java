@@ -24,8 +24,7 @@ class ProdRule extends ReductionRule {
         try {
             int a1 = Integer.parseInt(lexems.get(0));
             int a2 = Integer.parseInt(lexems.get(2));
-            int r = a1 * a2;
-            s = Integer.toString(r);
+            s = Integer.toString(a1 * a2);
 
         }
         catch (Exception e)

@@ -572,7 +572,6 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 			}
 		}
 		String text = Integer.toString(tgt) + " = ?";
-		float f = (float) (1.0 + 0.05*Math.sin(2.0*Chrono.current_time()));
 		Rect f1 = GenericOperationView.the_view.canvas_util.frame_of_grid(1, Params.lig_nb/5, Params.col_nb-1, Params.lig_nb/5+3);
 		GenericOperationView.the_view.canvas_util.draw_text(text, f1, true);
 		text = String.format("%.1f s", Chrono.get("challenge").elapsed());

@@ -84,8 +84,7 @@ class SceneGameLevels extends Scene {
 		int l, c;
 		l = i / level_col_nb;
 		c = i % level_col_nb;
-		Rect frame = view.canvas_util.frame_of_grid(side_margin + (c+square_margin)*square_width, up_margin + (l+square_margin) * square_width * xy_ratio + l * interline, side_margin+(c+1-square_margin)*square_width, up_margin + (l+1-square_margin) * square_width *xy_ratio + l * interline);
-		return frame;
+		return view.canvas_util.frame_of_grid(side_margin + (c+square_margin)*square_width, up_margin + (l+square_margin) * square_width * xy_ratio + l * interline, side_margin+(c+1-square_margin)*square_width, up_margin + (l+1-square_margin) * square_width *xy_ratio + l * interline);
 	}
 	@Override
 	public void step(Canvas canvas){

@@ -228,7 +228,6 @@ public class SceneRecord extends Scene {
 	 */
 	public boolean read_from_file() {
     	BufferedReader input = null;
-    	StringBuffer buffer = new StringBuffer();
     	try {
     		input = new BufferedReader(new InputStreamReader(view.getContext().openFileInput(Params.filename)));
     		scores = new ArrayList<Integer>();

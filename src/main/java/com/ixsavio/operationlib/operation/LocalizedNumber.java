@@ -39,15 +39,12 @@ public class LocalizedNumber
      */
     boolean comment_answer(Answer ans)
     {
-        boolean found;
         for (Pair err : commented_errors)
             if (ans.value == (int) err.first)
             {
                 Speaker.push_word((String) err.second);
-                found = true;
-                return found;
+                return true;
             }
-        found = false;
-        return found;
+        return false;
     }
 }
