@@ -36,7 +36,7 @@ class GameScore
 	float score_from_time()
 
 	{
-		if (time < 2) return max_score;
+		if (time < min_time) return max_score;
 		if (time > 60) return min_score;
 
 		float time01 = 1 - (Math.min(max_time, time) / (max_time - min_time));

@@ -584,7 +584,7 @@ public abstract class GenericOperationView extends View {
         BufferedWriter writer = null;
         try{
 			
-            writer = new BufferedWriter( new OutputStreamWriter(getContext().openFileOutput( Params.op_filename, 0)));
+            writer = new BufferedWriter( new OutputStreamWriter(getContext().openFileOutput( Params.op_filename, Context.MODE_PRIVATE)));
 	        writer.write( Integer.toString(credit_operation) + eol);
             writer.write( Integer.toString(comment_done) + eol);
             writer.write( Integer.toString(operation_done) + eol);

@@ -416,7 +416,7 @@ public class SceneGame extends Scene implements UsingSpriteScene {
 		}
 		but_sound.set_frame(view.canvas_util.frame_of_grid(Params.col_nb-4.0f, Params.lig_nb-1.0f, Params.col_nb-2.5f, Params.lig_nb-0.2f));
 		but_help.set_frame(view.canvas_util.frame_of_grid(0.2f, 0.5f, 2.2f, 1.5f));
-		but_retour.set_frame(view.canvas_util.frame_of_grid(Params.col_nb-1.4000001f, 0.5f, Params.col_nb-0.2f, 1.45f));
+		but_retour.set_frame(view.canvas_util.frame_of_grid(Params.col_nb-1.4f, 0.5f, Params.col_nb-0.2f, 1.45f));
 		if (but_sound.pushed) {
 			if (Params.speaker) {
 				but_sound.reset_img(R.drawable.no_sound);

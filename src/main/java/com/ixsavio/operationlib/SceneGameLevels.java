@@ -52,7 +52,7 @@ class SceneGameLevels extends Scene {
 		side_margin = 0.5f;
 		// The four columns share the width left after the side margins. For example, 10 columns
 		// give (10 - 1) / 4 = 2.25 grid units per square.
-		square_width=(Params.col_nb - 2*side_margin)/4.0f;
+		square_width=(Params.col_nb - 2*side_margin)/level_col_nb;
 		interline=0.75f;
 		square_margin=0.15f;
 		// Multiplying a width in column units by xy_ratio gives the matching height in row units.
