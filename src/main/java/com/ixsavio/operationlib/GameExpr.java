@@ -341,7 +341,7 @@ public class GameExpr
 		m = int_size_pattern.matcher(coding);
 		if (m.matches()) return true;
 		m = int_interval_pattern.matcher(coding);
-		return (m.matches()) ? true : false;
+		return m.matches();
 	}
 
 	static int random_int(String coding)

@@ -989,9 +989,6 @@ public abstract class GenericOperation extends Activity implements IabBroadcastR
         if (GenericOperationView.the_view != null && GenericOperationView.the_view.scene != null)
             GenericOperationView.the_view.scene.pause();
 
-        if(isFinishing()){
-        }
-
         Button.delete_all_img();
 
         GenericOperationView.the_view.img_ready = false;

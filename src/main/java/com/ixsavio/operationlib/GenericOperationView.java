@@ -133,7 +133,7 @@ public abstract class GenericOperationView extends View {
 		Pattern pt_pattern = Pattern.compile("pt.*");
 		Matcher m_pt = pt_pattern.matcher(the_lang);
 		if( m.matches() || m_pt.matches() ) 
-			Params.english_style = Params.japanese ? true : false;
+			Params.english_style = Params.japanese;
 				
 		arial_font = Typeface.createFromAsset(context.getAssets(), "fonts/arial.otf");
 		hand_font = Typeface.createFromAsset(context.getAssets(), "fonts/Hand.ttf");
@@ -509,7 +509,7 @@ public abstract class GenericOperationView extends View {
     }
     
     AdMachine ad_machine() {
-    	return ((GenericOperation)this.getContext()).ad_machine != null ? ((GenericOperation)this.getContext()).ad_machine : null;
+    	return ((GenericOperation)this.getContext()).ad_machine;
     }
     
     void step( Canvas canvas ) {

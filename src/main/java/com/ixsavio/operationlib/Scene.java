@@ -32,7 +32,7 @@ public abstract class Scene {
 
     public void reset(GenericOperationView _view) {
         // init runs only once, so reset keeps existing bulles.
-        if ((!initialized)) init(_view);
+        if (!initialized) init(_view);
     }
 
     public void step(Canvas canvas) {
@@ -71,7 +71,7 @@ public abstract class Scene {
     public void restart(GenericOperationView _view) {
         // The bulle timing restarts on every restart, not only on the first init.
         Chrono.get("scene").reset();
-        if ((!initialized)) init(_view);
+        if (!initialized) init(_view);
     }
 
     public void touch(int finger_id, float x, float y) {

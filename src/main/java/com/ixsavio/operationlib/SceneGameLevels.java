@@ -159,7 +159,7 @@ class SceneGameLevels extends Scene {
 				float dx = (float)(0.05f * Math.sin(50 * Chrono.get("scene").elapsed()));
 				float dy = 0;
 				// the emphasized level's stars wiggle during one second out of four
-				boolean animate = (((int)Chrono.get("scene").elapsed()) % 4 == 0) ? true : false;
+				boolean animate = ((int)Chrono.get("scene").elapsed()) % 4 == 0;
 				if (animate && i == emphasized_level) {x += dx; y += dy;}
 				frame_cpy = view.canvas_util.get_ortho_grid().move_rect(new Vector2D(x,y),frame_cpy);
 				Paint paint =new Paint();

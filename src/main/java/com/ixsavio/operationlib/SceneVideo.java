@@ -46,7 +46,7 @@ public class SceneVideo extends Scene{
 		super.restart(_view);
 		
 		GenericOperation context = ((GenericOperation)GenericOperationView.the_view.getContext());
-		LayoutInflater inflater = (((GenericOperation)GenericOperationView.the_view.getContext())).getLayoutInflater();
+		LayoutInflater inflater = ((GenericOperation)GenericOperationView.the_view.getContext()).getLayoutInflater();
 		View layout = inflater.inflate(R.layout.video_layout, (ViewGroup)GenericOperationView.the_view.findViewById(R.id.video_layout_root));
 		
 		TextView text = (TextView) layout.findViewById(R.id.video_text);

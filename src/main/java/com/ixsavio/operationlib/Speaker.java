@@ -241,15 +241,15 @@ public class Speaker{
 	static public String sentence_of_day_date(int h,int m,int s){
 		String r = "";
 		r += String.format("%s heure",speak_number(h,false, false));
-		if((m) != 0){
-			if((s) == 0){
+		if(m != 0){
+			if(s == 0){
 				r += String.format(" %s",speak_number(m, false,false));
 			}
 			else{
 				r += String.format(" %s minute",speak_number(m, false,false));
 			}
 		}
-		if((s) != 0){
+		if(s != 0){
 			r += String.format(" et %s seconde",speak_number(s, false,false));
 		}
 		return r;
@@ -266,9 +266,7 @@ public class Speaker{
 	 * set.
 	 */
 	public static String filter(String msg){
-		if(msg == null){
-			msg = null;
-		}else{
+		if(msg != null){
 			if(Params.english_style){
 				if(msg.equals("1 times.")){
 					msg = "just 1 time.";

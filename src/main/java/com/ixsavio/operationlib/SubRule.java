@@ -29,7 +29,7 @@ class SubRule extends ReductionRule {
 			output = Integer.toString(a1-a2);
 			
 		}
-		catch(Exception e) { };
+		catch(Exception e) { }
 
 		return output;
 

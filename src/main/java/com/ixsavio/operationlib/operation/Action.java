@@ -99,7 +99,7 @@ public abstract class Action
     void check_indication()
     {
         // Hints are given only in interactive mode, and not while a rep/mul context is active.
-        if ((mother.mode == Operation.Mode.Interactive))
+        if (mother.mode == Operation.Mode.Interactive)
         {
             if (!mother.check_for_rep_mul_context())
             {

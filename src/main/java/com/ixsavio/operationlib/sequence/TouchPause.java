@@ -25,7 +25,7 @@ public class TouchPause extends Event {
 		if (Params.touch_pause) {
 			if (Chrono.get("touch_pause").elapsed()>delay) {
 				Toast msg = Toast.makeText(SceneOperation.the_scene.view.getContext(), R.string.touche_l_ecran_pour_continue, Toast.LENGTH_SHORT);
-				msg.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+				msg.setGravity(Gravity.CENTER, 0, 0);
 				msg.show();
 				Chrono.get("touch_pause").reset();
 				delay = 5f;
